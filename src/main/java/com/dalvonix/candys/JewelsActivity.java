@@ -179,7 +179,7 @@ public class JewelsActivity extends AndroidApplication implements
             doHideAd(msg.arg1);
             return true;
         case MSG_PURCHASE:
-            // Purchase requests are accepted but not acted upon.
+            doPurchase(msg.arg1);
             return true;
         case MSG_LOG_EVENT:
             doLogEvent((String) msg.obj);
