@@ -200,12 +200,15 @@ public class JewelsActivity extends AndroidApplication implements
     }
 
     private void doShowAd(int which) {
+        _adView.setVisibility(View.VISIBLE);
     }
 
     private void doHideAd(int which) {
+        _adView.setVisibility(View.GONE);
     }
 
     private void doLogEvent(String event) {
+        LogUtils.log(this, "Event: " + event);
     }
 
     private void createBilling() {
