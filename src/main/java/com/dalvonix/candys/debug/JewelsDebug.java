@@ -1,0 +1,4 @@
+package com.dalvonix.candys.debug;
+
+public class JewelsDebug {
+}
