@@ -17,8 +17,9 @@ public class Backgrounds {
 	/** Draws the named background full screen, once it is loaded. */
 	public static void draw(SpriteBatch batch, String name) {
 		current = name;
-		if (name != null && Assets.manager.isLoaded(fileName(name)))
-			batch.draw(Assets.manager.get(fileName(name), Texture.class), 0, 0, 480, 800);
+		String file = fileName(name);
+		if (name != null && Assets.manager.isLoaded(file))
+			batch.draw(Assets.manager.get(file, Texture.class), 0, 0, 480, 800);
 	}
 
 	/** Unloads the backgrounds that the current screen doesn't show. */
