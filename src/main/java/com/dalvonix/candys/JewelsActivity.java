@@ -296,7 +296,6 @@ public class JewelsActivity extends AndroidApplication implements
             LogUtils.debug(this, "Purchase successful, consuming ...");
             try {
                 mHelper.consumeAsync(info, this);
-                String msg = "Purchased: " + info.getSku();
             } catch (Exception e) {
                 LogUtils.error(this, "Consume failed!", e);
                 String msg = "Purchase interrupted. If money charged, reopen the game.";
@@ -327,7 +326,6 @@ public class JewelsActivity extends AndroidApplication implements
                 Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
             } else {
                 LogUtils.error(this, "Unknown SKU ID: " + skuId);
-                String msg = "Unknown SKU ID: " + skuId;
             }
         } else {
             LogUtils.error(this, "Consume failed: " + result.getMessage());
