@@ -74,7 +74,7 @@ public class JewelsActivity extends AndroidApplication implements
 
         super.onCreate(savedInstanceState);
 
-        if (Build.VERSION.SDK_INT < 9)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD)
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 		setLogLevel(LOG_INFO);
@@ -385,7 +385,7 @@ public class JewelsActivity extends AndroidApplication implements
 
     private String getSerial() {
         String serial = null;
-        if (Build.VERSION.SDK_INT >= 9)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
             serial = Build.SERIAL;
         return serial == null ? "" : serial.toLowerCase();
     }
