@@ -96,7 +96,7 @@ public class JewelsActivity extends AndroidApplication implements
         // create a relative layout for cross promotion
         setContentView(com.jumptop.dalvonix.R.layout.main);
         ((RelativeLayout) this.findViewById(com.jumptop.dalvonix.R.id.surface)).addView(view);
-        RelativeLayout adLayout = (RelativeLayout) this.findViewById(com.jumptop.dalvonix.R.id.adView);
+        RelativeLayout adLayout = this.findViewById(com.jumptop.dalvonix.R.id.adView);
         _adView = genAdView(adLayout);
         adLayout.addView(_adView);
 
